@@ -1,0 +1,7 @@
+package com.zalrotec.scoreboard.data
+
+// Une opération rejetée
+data class Rejet(
+    val uuid: String?,
+    val error: String?
+)

@@ -1,0 +1,12 @@
+package com.zalrotec.scoreboard.data
+
+/**
+ * nom, prix and tarifs may be null; only serveur is always present.
+ */
+data class TableSalle(
+    val numero: Int,
+    val nom: String?,
+    val prix: Double?,
+    val tarifs: List<Tarif>?,
+    val serveur: Boolean,
+)

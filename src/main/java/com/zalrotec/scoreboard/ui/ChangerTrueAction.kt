@@ -1,0 +1,12 @@
+package com.zalrotec.scoreboard.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writing the state makes its readers recompose; it is never reset here.
+ */
+private class ChangerTrueAction(private val changerState: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        changerState.value = true
+    }
+}
