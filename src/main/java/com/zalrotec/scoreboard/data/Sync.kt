@@ -103,7 +103,7 @@ object Sync {
         // Only the first 200 operations of each table go in one pass. The rest stay queued, so the
         // pass returns false until they are sent.
         when (val r = Api.appel { Api.service.sync(bearer,
-            SyncRequest(table = table, ops = ops.take(200))) }) {
+            SyncRequest(table = table, operations = ops.take(200))) }) {
           is Resultat.Ok -> {
             val traitees = r.data.traitees ?: emptyList()
             val rejetees = r.data.rejetees?.mapNotNull { it.uuid } ?: emptyList()
@@ -138,7 +138,7 @@ object Sync {
       // 3) rafraîchissement complet
       if (rafraichirDonnees) {
         when (val d = Api.appel { Api.service.donnees(bearer, maTable) }) {
-          is Resultat.Ok -> Store.donnees = d.data
+          is Resultat.Ok -> Store.setDonnees(d.data)
           is Resultat.Erreur -> if (d.nonAutorise) _sessionExpiree.value = true
           Resultat.HorsLigne -> _enLigne.value = false
         }
@@ -162,8 +162,15 @@ object Sync {
     // Entries with a null op are dropped. Server entries come first. For example, server [A, B]
     // plus local entry L whose op is still pending gives [A, B, L].
     val locales = Store.file.value.filter { it.op != null && it.op in uuids }
-    Store.file = fileServeur + locales
+    Store.setFile(fileServeur + locales)
   }
 
   fun reinitialiserSession() { _sessionExpiree.value = false }
+
+  /** Choix de la table : gardée dans la configuration, puis chargement de ses données. */
+  suspend fun prendreLaTable(numero: Int) {
+    val cfg = Store.config.value ?: return
+    Store.setConfig(cfg.copy(table = numero))
+    synchroniser(true)
+  }
 }

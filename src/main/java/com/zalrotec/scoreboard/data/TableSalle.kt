@@ -9,4 +9,7 @@ data class TableSalle(
     val prix: Double?,
     val tarifs: List<Tarif>?,
     val serveur: Boolean,
-)
+) {
+    /** Billes d'un cadre : les 15 rouges et les six couleurs que Partie met en place. */
+    fun nombreBoules(): Int = 15 + 6
+}

@@ -127,7 +127,7 @@ object Table {
             j1 = j1, j2 = j2, debutMillis = System.currentTimeMillis(),
             serveurId = serveurId, message = message,
         ))
-        op(Operation(uuid(), "table", getNumero(), joueur1 = j1.id, joueur2 = j2.id))
+        op(Operation(uuid(), "table", getNumero(), j1 = j1.id, j2 = j2.id))
     }
 
     /**
@@ -172,12 +172,12 @@ object Table {
         if (!p.joue) return
         op(Operation(
             uuid(), "match", getNumero(),
-            joueur1 = p.j1.id, joueur2 = p.j2.id,
-            score1 = p.score1, score2 = p.score2,
-            break1 = p.maxBreak1, break2 = p.maxBreak2,
+            j1 = p.j1.id, j2 = p.j2.id,
+            s1 = p.score1, s2 = p.score2,
+            mb1 = p.maxBreak1, mb2 = p.maxBreak2,
             debut = heureMaroc.format(Date(p.debutMillis)),
-            serveur = p.serveurId,
-            description = "${p.j1.nom} ${p.score1} – ${p.score2} ${p.j2.nom}",
+            serveur_id = p.serveurId,
+            resume = "${p.j1.nom} ${p.score1} – ${p.score2} ${p.j2.nom}",
         ))
     }
 
@@ -235,7 +235,7 @@ object Table {
         // add while it is still pending.
         Store.setFile(file + EntreeFile(id = null, joueur_id = j.id, nom = j.nom, code = j.code, op = uuid))
         op(Operation(uuid, "vainqueur_ajouter", getNumero(),
-            joueur = j.id, surTable = surTable))
+            joueur_id = j.id, en_jeu = surTable))
         return null
     }
 
@@ -265,8 +265,8 @@ object Table {
         if (id == null && opFile != null && Store.attente.value.any { it.uuid == opFile }) {
             Store.annulerOperation(opFile)
         } else if (id != null) {
-            op(Operation(uuid = uuid(), action = "vainqueur_retirer",
-                table = getNumero(), idFile = id))
+            op(Operation(uuid = uuid(), type = "vainqueur_retirer",
+                table = getNumero(), entree_id = id))
         }
     }
 

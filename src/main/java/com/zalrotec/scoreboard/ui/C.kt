@@ -8,21 +8,21 @@ object C {
     /**
      * The leading FF is the alpha byte, so every palette colour is fully opaque.
      */
-    val Bg = Color(0xFF070C0A)
-    val Surface = Color(0xFF111A15)
-    val Surface2 = Color(0xFF18241D)
-    val Border = Color(0xFF26352C)
-    val Ink = Color(0xFFF2F6F3)
-    val Ink2 = Color(0xFFC6D1CA)
-    val Ink3 = Color(0xFF8B9C92)
-    val Green = Color(0xFF189356)
-    val GreenLight = Color(0xFF45CC89)
-    val GreenDeep = Color(0xFF0B4F2E)
-    val Gold = Color(0xFFE6C072)
-    val Red = Color(0xFFEB7178)
-    val Blue = Color(0xFF78B1F0)
+    val bg = Color(0xFF070C0A)
+    val surface = Color(0xFF111A15)
+    val surface2 = Color(0xFF18241D)
+    val border = Color(0xFF26352C)
+    val ink = Color(0xFFF2F6F3)
+    val ink2 = Color(0xFFC6D1CA)
+    val ink3 = Color(0xFF8B9C92)
+    val green = Color(0xFF189356)
+    val greenLight = Color(0xFF45CC89)
+    val greenDeep = Color(0xFF0B4F2E)
+    val gold = Color(0xFFE6C072)
+    val red = Color(0xFFEB7178)
+    val blue = Color(0xFF78B1F0)
     /** Tapis de billard : dégradé vert. */
-    val Feutre: Brush = Brush.linearGradient(listOf(Color(0xFF13894F), Color(0xFF08422A)))
+    val feutre: Brush = Brush.linearGradient(listOf(Color(0xFF13894F), Color(0xFF08422A)))
 
     /** Couleur d'une bille de snooker d'après sa valeur (1 à 6, noire sinon). */
     fun bille(valeur: Int): Color = when (valeur) {

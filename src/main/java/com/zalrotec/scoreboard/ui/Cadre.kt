@@ -231,7 +231,7 @@ fun BarreHaut(e: Echelle, enMatch: Boolean, onAbandon: () -> Unit = {}, droite: 
             ) {
                 DropdownMenuItem(
                     text = { Text("Rafraîchir", fontSize = 13.sp) },
-                    onClick = { scope.launch { Sync.chargerContexte(); menuOuvert = false } }
+                    onClick = { scope.launch { Sync.synchroniser(true); menuOuvert = false } }
                 )
                 // During a match, Abandonner replaces Déconnexion, so logging out is not reachable
                 // from this menu mid-match.
@@ -244,7 +244,7 @@ fun BarreHaut(e: Echelle, enMatch: Boolean, onAbandon: () -> Unit = {}, droite: 
                     DropdownMenuItem(
                         text = { Text("Déconnexion", fontSize = 13.sp, color = C.red) },
                         onClick = {
-                            Sync.deconnecter()
+                            Store.deconnecter()
                             menuOuvert = false
                         }
                     )
@@ -266,7 +266,7 @@ fun BarreHaut(e: Echelle, enMatch: Boolean, onAbandon: () -> Unit = {}, droite: 
             Puce(e, salle, C.ink, C.border) { c ->
                 Icon(Icons.Filled.Badge, null, Modifier.size(c), tint = C.ink2)
             }
-            Puce(e, Table.nom, C.gold, C.gold.copy(alpha = 0.5f)) { c ->
+            Puce(e, Table.getNom(), C.gold, C.gold.copy(alpha = 0.5f)) { c ->
                 IconeTable(c, C.gold)
             }
             if (enMatch) {
@@ -274,7 +274,7 @@ fun BarreHaut(e: Echelle, enMatch: Boolean, onAbandon: () -> Unit = {}, droite: 
                 // value. Otherwise nothing takes its place.
                 val p = Table.prixActuel()
                 if (p != null) {
-                    Puce(e, p.formatDH(), C.greenLight, C.green.copy(alpha = 0.6f))
+                    Puce(e, formatDH(p), C.greenLight, C.green.copy(alpha = 0.6f))
                 }
             } else {
                 // A blank or whitespace-only city is treated as absent, so no empty chip is drawn.
@@ -390,7 +390,7 @@ fun PanneauLateral(
 }
 
 @Composable
-private fun LigneFile(e: Echelle, index: Int, file: EntreeFile) {
+internal fun LigneFile(e: Echelle, index: Int, file: EntreeFile) {
     // The entry at index 0 is the next player. It gets the gold background, border and number
     // disc.
     val prochain = index == 0

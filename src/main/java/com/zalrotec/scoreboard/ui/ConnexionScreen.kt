@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.sp
 
 import com.zalrotec.scoreboard.data.Api
 import com.zalrotec.scoreboard.data.Donnees
+import com.zalrotec.scoreboard.data.LoginRequest
 import com.zalrotec.scoreboard.data.LoginResponse
 import com.zalrotec.scoreboard.data.Resultat
 import com.zalrotec.scoreboard.data.Store
@@ -124,7 +125,7 @@ fun ConnexionScreen() {
                 loading = true; erreur = null
                 scope.launch {
                     val r = Api.appel<LoginResponse> {
-                        Api.service.login(mapOf("email" to email, "password" to password))
+                        Api.service.login(LoginRequest(email = email, password = password))
                     }
                     when (r) {
                         is Resultat.Ok -> {
@@ -199,9 +200,9 @@ fun ChoixTableScreen() {
         ) {
             // Keys come from the table id, so a refresh that reorders tables keeps each card tied
             // to its own table.
-            items(tables, key = { it.id.toString() }) { t ->
+            items(tables, key = { it.numero.toString() }) { t ->
                 Card(
-                    onClick = { if (t.id != null) scope.launch { Sync.prendreLaTable(t.id) } },
+                    onClick = { scope.launch { Sync.prendreLaTable(t.numero) } },
                     colors = CardDefaults.cardColors(containerColor = C.surface, contentColor = C.ink),
                     shape = RoundedCornerShape(18.dp),
                     border = BorderStroke(1.dp, C.border),
@@ -209,7 +210,7 @@ fun ChoixTableScreen() {
                 ) {
                     Column(Modifier.fillMaxWidth().padding(18.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
-                            t.nom_table ?: "Table", color = C.ink, fontSize = 22.sp, fontWeight = FontWeight.Black,
+                            t.nom ?: "Table", color = C.ink, fontSize = 22.sp, fontWeight = FontWeight.Black,
                             textAlign = TextAlign.Center
                         )
                         Espace(6.dp)
@@ -225,7 +226,7 @@ fun ChoixTableScreen() {
         }
 
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = { Sync.cesserLeMirroir() }) { Text("Réglages", color = C.red) }
+            TextButton(onClick = { Store.deconnecter() }) { Text("Réglages", color = C.red) }
         }
         Spacer(Modifier.size(4.dp))
     }

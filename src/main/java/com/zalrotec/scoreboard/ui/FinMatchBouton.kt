@@ -32,7 +32,7 @@ internal class FinMatchBouton(
         Text(
             "\u2691 FIN MATCH",
             modifier = Modifier
-                .background(C.Green, RoundedCornerShape(50))
+                .background(C.green, RoundedCornerShape(50))
                 .clickable(onClick = ouvrir)
                 .padding(horizontal = e.d(16, 11), vertical = e.d(9, 7)),
             color = Color.White,

@@ -107,7 +107,7 @@ fun NouveauMatchScreen() {
     val file by Store.file.collectAsState()
     val annonce by Table.annonce.collectAsState()
     // A null config means no server is required.
-    val exigerServeur = Table.config?.serveur == true
+    val exigerServeur = Table.getConfig()?.serveur == true
 
     val scanner1 = rememberScanner { code1 = it }
     val scanner2 = rememberScanner { code2 = it }
@@ -125,9 +125,10 @@ fun NouveauMatchScreen() {
                 // imePadding shrinks this area when the keyboard opens. In compact mode the card
                 // is pinned to the top so its fields stay visible above the keyboard.
                 BoxWithConstraints(Modifier.weight(1f).fillMaxWidth().imePadding()) {
+                    val compact = maxHeight < 430.dp
                     Box(
                         Modifier.fillMaxSize(),
-                        contentAlignment = if (e.compact) Alignment.TopCenter else Alignment.Center,
+                        contentAlignment = if (compact) Alignment.TopCenter else Alignment.Center,
                     ) {
                         // Table.demarrer returns an error message, or null on success. The three
                         // codes are cleared only on success, so a refused start keeps the input
@@ -135,7 +136,7 @@ fun NouveauMatchScreen() {
                         // because typing does not reset it.
                         CarteNouveauMatch(
                             e = e,
-                            compact = e.compact,
+                            compact = compact,
                             annonce = annonce,
                             code1 = code1, onCode1 = { code1 = it }, scanner1 = scanner1,
                             code2 = code2, onCode2 = { code2 = it }, scanner2 = scanner2,
@@ -164,7 +165,7 @@ fun NouveauMatchScreen() {
  * owns the codes and the error.
  */
 @Composable
-private fun CarteNouveauMatch(
+internal fun CarteNouveauMatch(
     e: Echelle,
     compact: Boolean,
     annonce: String?,

@@ -27,10 +27,8 @@ fun DialogueAjout(onFermer: () -> Unit) {
     fun ajouter(brut: String) {
         // Success closes the dialog; a failure keeps it open and shows the message for the code
         // that was tried.
-        when (Table.ajouterJoueur(brut)) {
-            AjoutJoueurResultat.Succes -> onFermer()
-            is AjoutJoueurResultat.Echec -> err = messageAjoutJoueur(brut)
-        }
+        err = Table.ajouterALaFile(brut)
+        if (err == null) onFermer()
     }
 
     // A scanned code is submitted directly and never copied into the text field, but it fails the
@@ -52,7 +50,7 @@ fun DialogueAjout(onFermer: () -> Unit) {
                     // button.
                     ChampCode(code, { code = it }, "Code joueur", modifier = Modifier.weight(1f)) { ajouter(code) }
                     Spacer(Modifier.width(8.dp))
-                    BoutonContour("Scanner", onClick = scanner, color = C.gold)
+                    BoutonContour("Scanner", onClick = scanner, couleur = C.gold)
                 }
                 // A blank code means an anonymous player, so no name is shown for it even if the
                 // table resolves a blank code.
