@@ -149,9 +149,8 @@ fun ScoreScreen(partie: Partie) {
                             e, partie, 1,
                             Modifier
                                 .weight(1f)
-                                .fillMaxHeight(),
-                            JouerSiNonActif1(partie)
-                        )
+                                .fillMaxHeight()
+                        ) { JouerSiNonActif1(partie)() }
 
                         Centre(
                             e, partie, horloge,
@@ -164,9 +163,8 @@ fun ScoreScreen(partie: Partie) {
                             e, partie, 2,
                             Modifier
                                 .weight(1f)
-                                .fillMaxHeight(),
-                            JouerSiNonActif2(partie)
-                        )
+                                .fillMaxHeight()
+                        ) { JouerSiNonActif2(partie)() }
                     }
 
                     // Drawn after the cards inside the same Box, so it sits on top of them near
@@ -208,7 +206,7 @@ fun ScoreScreen(partie: Partie) {
                             e, "☆  Free", C.blue,
                             plein = partie.freeBall
                         ) { jouer(partie.basculerFreeBall()) }
-                        // Disabled on an empty history, so this button never calls undo() with
+                        // Disabled on an empty history, so this button never calls annuler() with
                         // nothing to undo.
                         BoutonAction(
                             e, "↺  Undo", C.ink,
