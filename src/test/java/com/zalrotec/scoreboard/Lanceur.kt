@@ -18,6 +18,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import com.zalrotec.scoreboard.data.Api
+import com.zalrotec.scoreboard.data.Store
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -85,6 +86,11 @@ class Lanceur {
                 println("PNG $png")
             }
             compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { afficher(it) }
+            // Ce que le serveur de remplacement a reçu pendant ce lancement
+            serveur.matchs().forEach { m ->
+                println("serveur : match ${m.resume}, records ${serveur.joueur(m.j1!!)?.hb} / ${serveur.joueur(m.j2!!)?.hb}")
+            }
+            Store.config.value?.table?.let { t -> println("serveur : table $t ${serveur.surTable(t)}, file ${serveur.file(t).map { it.nom }}") }
         }
         serveur.arreter()
         etat.deleteRecursively()
