@@ -27,14 +27,14 @@ object Api {
     fun bearer(token: String) = "Bearer $token"
 
     // Corps d'erreur du serveur : {"error": "..."}
-    private class Erreur(val error: String?)
+    private class CorpsErreur(val error: String?)
 
     /** Erreur HTTP → Erreur (nonAutorise sur 401) ; réseau injoignable → HorsLigne. */
     suspend fun <T> appel(requete: suspend () -> Response<T>): Resultat<T> {
         val r = try { requete() } catch (_: IOException) { return Resultat.HorsLigne }
         val corps = r.body()
         if (r.isSuccessful && corps != null) return Resultat.Ok(corps)
-        val texte = runCatching { gson.fromJson(r.errorBody()?.string(), Erreur::class.java)?.error }.getOrNull()
+        val texte = runCatching { gson.fromJson(r.errorBody()?.string(), CorpsErreur::class.java)?.error }.getOrNull()
         return Resultat.Erreur(texte ?: "Erreur du serveur (${r.code()})", nonAutorise = r.code() == 401)
     }
 }
