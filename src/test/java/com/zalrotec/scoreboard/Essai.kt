@@ -35,7 +35,6 @@ import stubs.ServeurSalle
 abstract class Essai {
     companion object {
         private var port = 0
-        private var courant: ServeurSalle? = null
     }
 
     @get:Rule
@@ -60,17 +59,16 @@ abstract class Essai {
         // Laisse finir les passes de sync en cours avant l'essai suivant
         Store.setConfig(null)
         runBlocking { Sync.synchroniser() }
-        courant?.arreter()
+        serveur.arreter()
     }
 
     /** (Re)démarre un serveur neuf sur le port de la JVM. */
     fun demarrerServeur() {
-        courant?.arreter()
+        if (::serveur.isInitialized) serveur.arreter()
         serveur = ServeurSalle()
         val url = serveur.demarrer(port)
         port = url.substringAfterLast(':').substringBefore('/').toInt()
         System.setProperty(Api.REGLAGE_URL, url)
-        courant = serveur
     }
 
     fun lancer() {
