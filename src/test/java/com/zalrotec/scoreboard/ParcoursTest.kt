@@ -16,7 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
@@ -106,18 +106,20 @@ class ParcoursTest : Essai() {
         existe("Veuillez saisir deux codes différents.")
         champ(0).performTextReplacement("")
         existe("Joueur anonyme")
-        // Table Royale : un serveur doit lancer le match (touche OK de son champ)
+        // Table Royale : un serveur doit lancer le match ; la carte dépasse l'écran, LANCER est plus bas
         scenario!!.close()
         Store.setConfig(Store.config.value!!.copy(table = 3))
         lancer()
         existe("SERVEUR · obligatoire pour cette table")
         champ(1).performTextInput("ISN-000002")
-        champ(2).performImeAction()
+        bouton("LANCER LE MATCH").performScrollTo()
+        clic("LANCER LE MATCH")
         existe("Code serveur invalide : le match doit être lancé par un serveur de la salle.")
         assertNull(Store.partie.value)
         champ(2).performTextInput("SRV-000001")
         existe("✓ Hassan")
-        champ(2).performImeAction()
+        bouton("LANCER LE MATCH").performScrollTo()
+        clic("LANCER LE MATCH")
         attendreTexte("⚠  FAUTE")
         existe("Joueur Anonyme")
         existe("Yassine Benali")

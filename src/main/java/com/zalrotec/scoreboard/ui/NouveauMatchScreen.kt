@@ -15,16 +15,19 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.PlayArrow
@@ -123,12 +126,14 @@ fun NouveauMatchScreen() {
                     Text("Nouveau match", color = C.ink, fontSize = e.t(20), fontWeight = FontWeight.ExtraBold)
                 }
                 // imePadding shrinks this area when the keyboard opens. In compact mode the card
-                // is pinned to the top so its fields stay visible above the keyboard.
+                // is pinned to the top so its fields stay visible above the keyboard. The minimum
+                // height equal to maxHeight centres the card when it fits; a taller card scrolls.
                 BoxWithConstraints(Modifier.weight(1f).fillMaxWidth().imePadding()) {
                     val compact = maxHeight < 430.dp
-                    Box(
-                        Modifier.fillMaxSize(),
-                        contentAlignment = if (compact) Alignment.TopCenter else Alignment.Center,
+                    Column(
+                        Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).heightIn(min = maxHeight),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        verticalArrangement = if (compact) Arrangement.Top else Arrangement.Center,
                     ) {
                         // Table.demarrer returns an error message, or null on success. The three
                         // codes are cleared only on success, so a refused start keeps the input
