@@ -3,7 +3,8 @@
  * which can't be had here. A small working server on the JDK's own HTTP server, started in-process
  * on a free port of 127.0.0.1 by the README's launcher and by the tests. It loads one hall from
  * stubs/salle.json and keeps its state (who is on each table, waiting lists, matches, records) in
- * memory while it runs. Its token is a digest of the account, so a session outlives a restart. Field names are those of the app's data classes.
+ * memory while it runs; given a state file, it reads that state from it at start and writes it after
+ * each sync, so that it outlives a restart as a real hall server does. Its token is a digest of the account, so a session outlives a restart. Field names are those of the app's data classes.
  */
 package stubs
 
@@ -29,21 +30,28 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.LocalDateTime
 
-class ServeurSalle(fichier: File = File("stubs/salle.json")) {
+class ServeurSalle(fichier: File = File("stubs/salle.json"), private val etat: File? = null) {
     private class Salle(
         val email: String, val password: String, val salle: SalleInfo, val tables: List<TableSalle>,
         val joueurs: List<JoueurCache>, val guest_id: Int, val serveurs: List<ServeurCache>,
+    )
+
+    // Ce que le fichier d'état garde d'un lancement à l'autre
+    private class Etat(
+        val joueurs: List<JoueurCache>, val files: Map<Int, List<EntreeFile>>, val enJeu: Map<Int, List<Int>>,
+        val matchs: List<Operation>, val prochainId: Int,
     )
 
     private val gson = Gson()
     private val salle = gson.fromJson(fichier.readText(), Salle::class.java)
     private val jeton = MessageDigest.getInstance("SHA-256").digest("${salle.email}|${salle.password}".toByteArray())
         .joinToString("") { "%02x".format(it) }
-    private val joueurs = salle.joueurs.toMutableList()
-    private val files = mutableMapOf<Int, MutableList<EntreeFile>>()
-    private val enJeu = mutableMapOf<Int, List<Int>>()
-    private val matchs = mutableListOf<Operation>()
-    private var prochainId = 100
+    private val lu = etat?.takeIf { it.exists() }?.let { gson.fromJson(it.readText(), Etat::class.java) }
+    private val joueurs = (lu?.joueurs ?: salle.joueurs).toMutableList()
+    private val files = lu?.files.orEmpty().mapValuesTo(mutableMapOf()) { it.value.toMutableList() }
+    private val enJeu = lu?.enJeu.orEmpty().toMutableMap()
+    private val matchs = lu?.matchs.orEmpty().toMutableList()
+    private var prochainId = lu?.prochainId ?: 100
     private var serveur: HttpServer? = null
 
     val email: String get() = salle.email
@@ -108,6 +116,7 @@ class ServeurSalle(fichier: File = File("stubs/salle.json")) {
             val refus = appliquer(op)
             if (refus == null) traitees += op.uuid else rejetees += Rejet(op.uuid, refus)
         }
+        etat?.writeText(gson.toJson(Etat(joueurs, files, enJeu, matchs, prochainId)))
         return SyncResponse(true, traitees, rejetees, file(r.table), null)
     }
 

@@ -5,18 +5,25 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.zalrotec.scoreboard.data.Api
 import com.zalrotec.scoreboard.data.Store
 import java.io.File
@@ -27,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.ServeurSalle
 
 /**
@@ -38,7 +47,7 @@ import stubs.ServeurSalle
  *
  *   mvn -q test -Dtest=Lanceur -Dgestes="saisir:Email de la salle=…;clic:Se connecter"
  *
- * Gestes, séparés par « ; » : saisir:<libellé ou n° du champ>=<texte>, clic:<texte>.
+ * Gestes, séparés par « ; » : saisir:<libellé ou n° du champ>=<texte>, clic:<texte ou description>.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1040dp-h600dp-land")
@@ -52,11 +61,19 @@ class Lanceur {
         val etat = File("target/lanceur/scoreboard").absoluteFile
         val dossier = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "scoreboard")
         if (etat.exists()) etat.copyRecursively(dossier, overwrite = true)
-        val serveur = ServeurSalle()
+        // L'état du serveur est gardé à côté des fichiers de l'app : rm -rf target/lanceur remet les deux à neuf
+        val serveur = ServeurSalle(etat = File("target/lanceur/serveur.json").absoluteFile.also { it.parentFile.mkdirs() })
+        val dejaRecus = serveur.matchs().size
         System.setProperty(Api.REGLAGE_URL, serveur.demarrer())
+        // Comme Android : un réseau actif qui donne accès à internet
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // Comme Android au démarrage du processus : les fournisseurs du manifeste (WorkManager)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // Android annonce ce réseau aux rappels que l'app a enregistrés
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
             attendre()
             for (geste in System.getProperty("gestes", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val (verbe, arg) = geste.split(':', limit = 2)
@@ -66,7 +83,13 @@ class Lanceur {
                     val champs = compose.onAllNodes(hasSetTextAction())
                     (champ.toIntOrNull()?.let { champs[it] } ?: compose.onAllNodes(hasSetTextAction() and hasText(champ)).onFirst())
                         .performTextInput(texte)
-                } else compose.avecDialogue { compose.onAllNodes(hasText(arg) and hasClickAction()).onFirst().performClick() }
+                } else {
+                    // Le nœud de la fenêtre du dessus (dialogues et menus viennent après l'activité),
+                    // amené à l'écran d'abord s'il est dans une zone qui défile
+                    val noeud = compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onLast()
+                    if (hasAnyAncestor(hasScrollAction()).matches(noeud.fetchSemanticsNode())) noeud.performScrollTo()
+                    compose.avecDialogue { noeud.performClick() }
+                }
                 attendre()
             }
             scenario.onActivity { a ->
@@ -87,7 +110,7 @@ class Lanceur {
             }
             compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { afficher(it) }
             // Ce que le serveur de remplacement a reçu pendant ce lancement
-            serveur.matchs().forEach { m ->
+            serveur.matchs().drop(dejaRecus).forEach { m ->
                 println("serveur : match ${m.resume}, records ${serveur.joueur(m.j1!!)?.hb} / ${serveur.joueur(m.j2!!)?.hb}")
             }
             Store.config.value?.table?.let { t -> println("serveur : table $t ${serveur.surTable(t)}, file ${serveur.file(t).map { it.nom }}") }
