@@ -18,11 +18,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.google.gson.Gson
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.zalrotec.scoreboard.data.SalleInfo
 import com.zalrotec.scoreboard.data.Store
 import com.zalrotec.scoreboard.data.Sync
+import com.zalrotec.scoreboard.data.TableSalle
 import com.zalrotec.scoreboard.jeu.Table
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -85,6 +87,12 @@ class ParcoursTest : Essai() {
         assertNull(Store.config.value)
         connecter(table = null)
         attendreTexte("Quelle table est-ce ?")
+        // Deux tables sans numéro dans les données : chacune a sa carte
+        val d = Store.donnees.value!!
+        val sansNumero = Gson().fromJson("""{"nom":"Table Annexe","serveur":false}""", TableSalle::class.java)
+        Store.setDonnees(d.copy(tables = d.tables!! + sansNumero + sansNumero.copy(nom = "Table Jardin")))
+        attendreTexte("Table Jardin")
+        existe("Table Annexe")
         compose.onNode(hasText("Table Verte") and hasClickAction()).performClick()
         attendreTexte("LANCER LE MATCH")
         assertEquals(2, Store.config.value!!.table)

@@ -75,9 +75,10 @@ data class Partie(
             if (valeur == 1 && !s.freeBall) s = s.copy(prochaine = "color",
                 rouges = s.rouges - 1)
             else if (valeur > 1 || s.freeBall)
-                // Once no reds remain, the colours phase begins at yellow (2).
+                // Once no reds remain, the colours phase begins at yellow (2). A free ball taken
+                // while a red is on acts as a red, so a colour comes next.
                 s = if (s.rouges == 0) s.copy(phaseCouleurs = true, couleurRequise = 2)
-                else s.copy(prochaine = "red")
+                else s.copy(prochaine = if (s.freeBall && s.prochaine == "red") "color" else "red")
         } else if (valeur == s.couleurRequise) s = s.copy(couleurRequise = s.couleurRequise + 1)
 
         // Free ball applies to one pot only.

@@ -118,10 +118,12 @@ object Table {
         return null
     }
 
-    private fun commencer(j1: JoueurCache, j2: JoueurCache, serveurId: Int?, message: String?) {
+    private fun commencer(j1: JoueurCache, j2: JoueurCache, serveurId: Int?, message: String?, entree: EntreeFile? = null) {
         // Both starting players lose their queue entry. This also consumes the queue head when it
-        // takes the second place.
-        retirerDeLaFile(listOf(j1.id, j2.id))
+        // takes the second place. Guests share one id, so a guest loses only [entree], the queue
+        // entry that brings them to the table, and never another waiting guest's entry.
+        retirerDeLaFile(listOf(j1, j2).filterNot { estInvite(it) }.map { it.id })
+        if (entree != null && entree in Store.file.value) retirerDeFile(entree)
         annonce.value = null
         Store.setPartie(Partie(
             j1 = j1, j2 = j2, debutMillis = System.currentTimeMillis(),
@@ -154,7 +156,7 @@ object Table {
             // An unplayed match has nothing to record, so the message only announces the newcomer.
             val msg = if (p.joue) "Match enregistré — ${vainqueur.nom} reste sur la table"
             else "${nouveau.nom} entre sur la table"
-            commencer(vainqueur, nouveau, p.serveurId, msg)
+            commencer(vainqueur, nouveau, p.serveurId, msg, suivant)
         } else {
             Store.setPartie(null)
             // Unlike the operation sent by commencer, this one carries no players.
@@ -190,9 +192,9 @@ object Table {
     /** Remplace la place 1 ou 2 par le prochain de la file (ou par le joueur du code). Retourne un message d'erreur ou null. */
     fun changerJoueur(place: Int, code: String?): String? {
         val p = Store.partie.value ?: return null
+        val suivant = if (code == null) Store.file.value.firstOrNull() else null
         val remplacant: JoueurCache = if (code == null) {
-            val suivant = Store.file.value.firstOrNull()
-                ?: return "Personne n'est en attente."
+            suivant ?: return "Personne n'est en attente."
             joueurDeFile(suivant) ?: return "Personne n'est en attente."
         } else {
             joueurParCode(code) ?: return "Code joueur invalide" +
@@ -207,7 +209,7 @@ object Table {
         // Any place other than 1 replaces place 2.
         val (nj1, nj2) = if (place == 1) (remplacant to p.j2) else (p.j1 to remplacant)
         commencer(nj1, nj2, p.serveurId, (if (p.joue) "Match enregistré — " else "") +
-            "${remplacant.nom} entre sur la table")
+            "${remplacant.nom} entre sur la table", suivant)
         return null
     }
 

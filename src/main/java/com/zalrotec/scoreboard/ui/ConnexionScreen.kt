@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -199,8 +199,11 @@ fun ChoixTableScreen() {
             modifier = Modifier.weight(1f)
         ) {
             // Keys come from the table id, so a refresh that reorders tables keeps each card tied
-            // to its own table.
-            items(tables, key = { it.numero.toString() }) { t ->
+            // to its own table. Tables that share an id (one missing in the data reads as 0) are
+            // keyed by their position instead, as a lazy grid refuses a repeated key.
+            itemsIndexed(tables, key = { i, t ->
+                if (tables.count { it.numero == t.numero } == 1) t.numero.toString() else "rang $i"
+            }) { _, t ->
                 Card(
                     onClick = { scope.launch { Sync.prendreLaTable(t.numero) } },
                     colors = CardDefaults.cardColors(containerColor = C.surface, contentColor = C.ink),

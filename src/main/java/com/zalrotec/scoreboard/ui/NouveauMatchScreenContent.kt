@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.zalrotec.scoreboard.jeu.Table
 
 @Composable
 private fun BoxWithConstraintsScope.NouveauMatchScreenContent(
@@ -68,13 +69,14 @@ private fun BoxWithConstraintsScope.NouveauMatchScreenContent(
             val cs = codeServeur.value.trim()
             // Checks run in order and only the first failure is shown; an empty string means no
             // error. The server code is checked only when exigerServeur is set. Codes are compared
-            // ignoring case, so "ab" and "AB " count as the same code.
+            // ignoring case, so "ab" and "AB " count as the same code. A valid form starts the match,
+            // and a refusal from Table.demarrer is shown the same way.
             erreur.value = when {
                 c1.isEmpty() -> "Veuillez saisir le code du Joueur 1."
                 c2.isEmpty() -> "Veuillez saisir le code du Joueur 2."
                 exigerServeur && cs.isEmpty() -> "Veuillez saisir le code du Serveur."
                 c1.equals(c2, ignoreCase = true) -> "Les deux joueurs ne peuvent pas avoir le même code."
-                else -> ""
+                else -> Table.demarrer(c1, c2, cs) ?: ""
             }
         }
     }

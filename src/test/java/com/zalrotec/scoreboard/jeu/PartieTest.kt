@@ -51,7 +51,7 @@ class PartieTest {
         assertEquals(listOf(6), p.log1)
         assertEquals(6, p.break1)
         assertFalse(p.freeBall)
-        assertEquals(listOf("red", 15), listOf(p.prochaine, p.rouges))
+        assertEquals(listOf("color", 15), listOf(p.prochaine, p.rouges))   // jouée comme une rouge : une couleur suit
         // La bascule n'entre pas dans l'historique
         assertTrue(partie().empocher(1).basculerFreeBall().annuler().freeBall.not())
         assertTrue(partie().basculerFreeBall().annuler().freeBall)

@@ -57,6 +57,13 @@ class TableTest : Essai() {
         assertNull(Store.partie.value)
         assertTrue(Table.annonce.value!!.startsWith("Match enregistré"))
         assertEquals(3, Store.attente.value.count { it.type == "match" })
+        Table.ajouterALaFile("")                                    // un invité attend
+        Table.demarrer("", "ISN-000002", null)                      // un autre invité commence
+        assertEquals(listOf(1), Store.file.value.map { it.joueur_id })
+        Store.setPartie(Store.partie.value!!.copy(score2 = 3))
+        Table.terminer()                                            // l'invité de la file entre
+        assertEquals(listOf(12, 1), joueurs())
+        assertTrue(Store.file.value.isEmpty())
     }
 
     @Test
