@@ -250,8 +250,7 @@ object Table {
         var file = Store.file.value
         for (id in ids) {
             val e = file.find { it.joueur_id == id } ?: continue
-            // Only the first entry for each id is removed, so another queued entry for the same
-            // guest stays.
+            // Only the first entry for each id is removed; guests never come here (see commencer).
             file = file - e
             enleverDuSite(e)
         }
