@@ -195,7 +195,7 @@ object Table {
         val suivant = if (code == null) Store.file.value.firstOrNull() else null
         val remplacant: JoueurCache = if (code == null) {
             suivant ?: return "Personne n'est en attente."
-            joueurDeFile(suivant) ?: return "Personne n'est en attente."
+            joueurDeFile(suivant)
         } else {
             joueurParCode(code) ?: return "Code joueur invalide" +
                 (if (!Sync.enLigne.value) " (hors ligne : seuls les joueurs déjà connus de la tablette sont reconnus)" else "") + "."

@@ -11,7 +11,6 @@ internal class PanneauLateralItemContent(
     @Composable
     fun Content(scope: LazyItemScope, i: Int) {
         // i must be below items.size, so the lazy list must be sized from this same list.
-        val it = items[i]
-        LigneFile(e, i, it)
+        LigneFile(e, i, items[i])
     }
 }

@@ -149,8 +149,9 @@ fun ScoreScreen(partie: Partie) {
                             e, partie, 1,
                             Modifier
                                 .weight(1f)
-                                .fillMaxHeight()
-                        ) { JouerSiNonActif1(partie)() }
+                                .fillMaxHeight(),
+                            JouerSiNonActif1(partie)
+                        )
 
                         Centre(
                             e, partie, horloge,
@@ -163,8 +164,9 @@ fun ScoreScreen(partie: Partie) {
                             e, partie, 2,
                             Modifier
                                 .weight(1f)
-                                .fillMaxHeight()
-                        ) { JouerSiNonActif2(partie)() }
+                                .fillMaxHeight(),
+                            JouerSiNonActif2(partie)
+                        )
                     }
 
                     // Drawn after the cards inside the same Box, so it sits on top of them near
