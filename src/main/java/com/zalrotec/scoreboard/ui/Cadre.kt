@@ -390,7 +390,7 @@ fun PanneauLateral(
 }
 
 @Composable
-internal fun LigneFile(e: Echelle, index: Int, file: EntreeFile) {
+internal fun LigneFile(e: Echelle, index: Int, entree: EntreeFile) {
     // The entry at index 0 is the next player. It gets the gold background, border and number
     // disc.
     val prochain = index == 0
@@ -424,13 +424,13 @@ internal fun LigneFile(e: Echelle, index: Int, file: EntreeFile) {
         Spacer(Modifier.width(e.d(10, 7)))
         Column(Modifier.weight(1f)) {
             // "Joueur" is shown when the entry has no name.
-            Text(file.nom ?: "Joueur", fontSize = e.t(17), fontWeight = FontWeight.ExtraBold,
+            Text(entree.nom ?: "Joueur", fontSize = e.t(17), fontWeight = FontWeight.ExtraBold,
                 color = C.ink, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // Sous-ligne : PROCHAIN · EN LIGNE · À ENVOYER (selon état)
             val infos = listOfNotNull(
                 if (prochain) "PROCHAIN" else null,
-                if (file.en_ligne) "EN LIGNE" else null,
-                if (file.id == null) "À ENVOYER" else null,
+                if (entree.en_ligne) "EN LIGNE" else null,
+                if (entree.id == null) "À ENVOYER" else null,
             )
             // The sub-line is omitted entirely when no flag applies. For example, an entry past
             // the first, not online and with an id shows only its name.
@@ -444,7 +444,7 @@ internal fun LigneFile(e: Echelle, index: Int, file: EntreeFile) {
         Box(
             Modifier
                 .size(e.d(28, 24))
-                .clickable { Table.retirerDeFile(file) },
+                .clickable { Table.retirerDeFile(entree) },
             contentAlignment = Alignment.Center,
         ) {
             // The tap target is the surrounding box. It calls Table.retirerDeFile directly, with

@@ -20,10 +20,10 @@ internal class FinMatchBouton(
     /**
      * Builds a new instance each time it is composed and renders it right away.
      */
-    companion object { @Composable fun Content(e: Echelle, fin: MutableState<Boolean>) { FinMatchBouton(e, fin).InvokeRendu() } }
+    companion object { @Composable fun Content(e: Echelle, fin: MutableState<Boolean>) { FinMatchBouton(e, fin).Rendu() } }
 
     @Composable
-    private fun InvokeRendu() {
+    private fun Rendu() {
         // Remembered with no key, so the first `fin` stays bound even if a later call passes
         // another state.
         val ouvrir = remember { FinOuvrir(fin) }

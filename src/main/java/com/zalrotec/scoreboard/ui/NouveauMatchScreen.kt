@@ -182,7 +182,7 @@ internal fun CarteNouveauMatch(
     lancer: () -> Unit,
 ) {
     val carte = RoundedCornerShape(e.d(28, 18))
-    val moteur = e.d(46, 34)
+    val tailleVs = e.d(46, 34)
     val focus = LocalFocusManager.current
     Column(
         Modifier.widthIn(max = e.d(700)).fillMaxWidth()
@@ -235,7 +235,7 @@ internal fun CarteNouveauMatch(
             Libelle(e, "1", "JOUEUR 1", Modifier.weight(1f))
             // Width of the VS circle plus its horizontal padding on both sides (2×12 = 24, or 2×8
             // = 16). This keeps each label above its own field.
-            Spacer(Modifier.width(moteur + e.d(24, 16)))
+            Spacer(Modifier.width(tailleVs + e.d(24, 16)))
             Libelle(e, "2", "JOUEUR 2", Modifier.weight(1f))
         }
         Spacer(Modifier.height(e.d(10, 6)))
@@ -247,7 +247,7 @@ internal fun CarteNouveauMatch(
                 ime = ImeAction.Next, onValider = { focus.moveFocus(FocusDirection.Next) },
             )
             Box(
-                Modifier.padding(horizontal = e.d(12, 8)).size(moteur)
+                Modifier.padding(horizontal = e.d(12, 8)).size(tailleVs)
                     .background(Color.Black.copy(alpha = 0.35f), CircleShape)
                     .border(1.dp, C.border, CircleShape),
                 contentAlignment = Alignment.Center,
@@ -268,7 +268,7 @@ internal fun CarteNouveauMatch(
         Row(Modifier.fillMaxWidth().padding(top = e.d(6, 4)), verticalAlignment = Alignment.Top) {
             NomReconnu(e, code1, Modifier.weight(1f))
             // Same width as the VS column, so each recognised name sits under its own field.
-            Spacer(Modifier.width(moteur + e.d(24, 16)))
+            Spacer(Modifier.width(tailleVs + e.d(24, 16)))
             NomReconnu(e, code2, Modifier.weight(1f))
         }
 
@@ -413,10 +413,10 @@ private fun ChampJoueur(
  */
 @Composable
 private fun NomReconnu(e: Echelle, code: String, modifier: Modifier) {
-    val nom = Table.joueurParCode(code)
+    val joueur = Table.joueurParCode(code)
     val (texte, couleur) = when {
         code.isBlank() -> "Joueur anonyme" to C.ink3
-        nom != null -> "✓ ${nom.nom}" to C.greenLight
+        joueur != null -> "✓ ${joueur.nom}" to C.greenLight
         else -> "Code inconnu" to C.red
     }
     Text(

@@ -226,9 +226,9 @@ fun ScoreScreen(partie: Partie) {
     }
 
     if (showFaute) {
-        DialogueFaute({ showFaute = false }) { idx ->
+        DialogueFaute({ showFaute = false }) { points ->
             showFaute = false
-            jouer(partie.faute(idx))
+            jouer(partie.faute(points))
         }
     }
     if (showFin) {
