@@ -5,7 +5,7 @@ import com.zalrotec.scoreboard.data.Sync
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class BarreHautMenuOpen(
+internal class BarreHautRafraichir(
     private val scope: CoroutineScope,
     private val menuState: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true; nothing here clears it.
  */
-private class FauteTrueAction(private val fauteState: MutableState<Boolean>) : () -> Unit {
+private class FauteOuvrir(private val fauteState: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         fauteState.value = true
     }
