@@ -70,13 +70,6 @@ fun ScoreScreen(partie: Partie) {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     val file by Store.file.collectAsState()
 
-    // Publishes the new state of the game
-    fun jouer(p: Partie) {
-        // The shown partie is never changed here; only the Partie returned by a move is stored,
-        // and the screen changes when recomposed with it.
-        Store.setPartie(p)
-    }
-
     // Refreshes the clock every second
     LaunchedEffect(Unit) {
         // The loop runs until the screen leaves composition, which cancels the effect.
@@ -787,8 +780,12 @@ private fun DialogueChanger(
 
 // ---------- Actions des petites classes de rappel (AbandonOuvrir, EmpocherBille, AjoutConfirmer…) ----------
 
-// Publie le nouvel état de la partie
-internal fun jouer(p: Partie) = Store.setPartie(p)
+// Publishes the new state of the game
+internal fun jouer(p: Partie) {
+    // The shown partie is never changed here; only the Partie returned by a move is stored,
+    // and the screen changes when recomposed with it.
+    Store.setPartie(p)
+}
 
 internal fun scoreScreenJouer(p: Partie) = jouer(p)
 
